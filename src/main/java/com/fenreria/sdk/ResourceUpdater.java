@@ -157,7 +157,7 @@ public class ResourceUpdater {
             allResourcesIter.remove();
         }
         int totalCount = allSortedResources.size();
-        int offlinedCount = Math.min(allSortedResources.size(), 0);
+        int offlinedCount = allSortedResources.size();
         allSortedResources = allSortedResources.subList(0, offlinedCount);
         message = "startUpdate, resize count from: " + totalCount + " to: " + allSortedResources.size();
         updateNext(allSortedResources.iterator());
