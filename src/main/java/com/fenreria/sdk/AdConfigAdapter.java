@@ -30,11 +30,11 @@ public class AdConfigAdapter implements JsonSerializer<AdConfig>, JsonDeserializ
     /**
      * Parses the template class for the style id, then copies each asset's data into the field
      * whose AdAssetId matches the asset id. If two assets share an id, the last one wins. An id
-     * with no asset sets the field to null. Returns null for a missing element or an unknown
-     * template.
+     * with no asset sets the field to null. Returns null for a missing or JSON null element, or
+     * for an unknown template.
      */
     public static NativeTemplate bindNativeAssets(Gson gson, JsonElement adNativeEl, String template) {
-        if (adNativeEl == null) {
+        if (adNativeEl == null || adNativeEl.isJsonNull()) {
             return null;
         }
         Class<? extends NativeTemplate> templateImplClass = NativeTemplateRegistry.getTemplateClass(template);

@@ -56,6 +56,7 @@ public class AdConfigAdapterTest {
         AdConfig back = parse(gson.toJson(config, AdConfig.class));
         assertEquals("card", back.getStyleId());
         assertBound(back);
+        assertNull(parse("{type:'ssp',style_id:'card',admnative:null}").getNativeTemplate());
 
         assertNull(parse("{type:'unknown',style_id:'card'," + ADMNATIVE + "}"));
     }
