@@ -17,9 +17,9 @@ public class ResourceDownloader {
     private static final Pattern MAX_AGE = Pattern.compile("max-age=(\\d+)");
 
     public interface Callback {
-        void onFailure(String sspUrl);
+        void onFailure(String url);
 
-        void onSuccess(String sspUrl, String path);
+        void onSuccess(String url, String path);
     }
 
     /**

@@ -61,14 +61,14 @@ public class ResourceUpdater {
         final long startTime = System.currentTimeMillis();
         resourceLoader.update(next.getKey(), new ResourceDownloader.Callback() {
             @Override
-            public void onFailure(String sspUrl) {
+            public void onFailure(String url) {
                 long endTime = System.currentTimeMillis();
                 String message = "startUpdate failed: " + next.getKey() + " used: " + (endTime - startTime) + "ms";
                 updateNext(resourceIterator);
             }
 
             @Override
-            public void onSuccess(String sspUrl, String path) {
+            public void onSuccess(String url, String path) {
                 long endTime = System.currentTimeMillis();
                 String message = "startUpdate success: " + next.getKey() + " used: " + (endTime - startTime) + "ms";
                 updateNext(resourceIterator);
