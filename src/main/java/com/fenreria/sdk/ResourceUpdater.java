@@ -21,7 +21,7 @@ import java.util.Map;
  * background and at least two hours have passed since the last check.
  */
 public class ResourceUpdater {
-    private static final String TAG = "w2";
+    private static final String TAG = "ResourceUpdater";
     private ResourceLoader resourceLoader;
     private ResourceStore resourceStore;
     private Context appContext;
