@@ -51,9 +51,8 @@ public class ResourceUpdater {
      */
     private void updateNext(final Iterator<OfflineResource> resourceIterator) {
         if (!resourceIterator.hasNext()) {
-            String message1;
             float endSec = (System.currentTimeMillis() - updateStartTime) / 1000.0f;
-            message1 = "startUpdate complete, used: " + endSec + "s";
+            String message = "startUpdate complete, used: " + endSec + "s";
             setUpdating(false);
             return;
         }
