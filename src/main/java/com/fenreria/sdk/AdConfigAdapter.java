@@ -79,9 +79,9 @@ public class AdConfigAdapter implements JsonSerializer<AdConfig>, JsonDeserializ
         // Uses a fresh Gson without this adapter, so parsing does not recurse; names map as
         // styleId to style_id.
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        Class<? extends AdConfig> adConfig = typeRegistry.get(type);
-        if (adConfig != null) {
-            AdConfig config = gson.fromJson(el, adConfig);
+        Class<? extends AdConfig> adConfigClass = typeRegistry.get(type);
+        if (adConfigClass != null) {
+            AdConfig config = gson.fromJson(el, adConfigClass);
             String defaultStyleId = null;
             // For "sdk", a native template is bound only when default_ad is true, and
             // default_ad_styleid overrides the config's own style id.
